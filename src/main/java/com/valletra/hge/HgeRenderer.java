@@ -157,7 +157,8 @@ public class HgeRenderer implements GLSurfaceView.Renderer {
         // Screen params reach native code before main or the graphics reload.
         passScreenParams(false);
 
-        if (mainCalled) {
+        // The engine's main runs once per process, so a later renderer only reloads graphics.
+        if (mainCalled || jniBridge.doesMainCalledOnce()) {
         	jniBridge.requestGraphicsReload();
         } else {
             Log.d(TAG, "before 'main' called");
