@@ -92,12 +92,9 @@ public class Host {
 	 */
 	public static void onGLThread(GLSurfaceView view, final Runnable task) throws InterruptedException {
 		final CountDownLatch done = new CountDownLatch(1);
-		view.queueEvent(new Runnable() {
-			@Override
-			public void run() {
-				task.run();
-				done.countDown();
-			}
+		view.queueEvent(() -> {
+			task.run();
+			done.countDown();
 		});
 		if (!done.await(10, TimeUnit.SECONDS)) {
 			throw new AssertionError("GL thread did not run the task");
@@ -125,13 +122,10 @@ public class Host {
 	public static void drawFrames(Activity game, final int width, final int height, final int frames) throws InterruptedException {
 		HgeGLSurfaceView view = find(game.getWindow().getDecorView(), HgeGLSurfaceView.class);
 		final HgeRenderer renderer = ReflectionHelpers.getField(view, "mRenderer");
-		onGLThread(view, new Runnable() {
-			@Override
-			public void run() {
-				renderer.onSurfaceChanged(null, width, height);
-				for (int i = 0; i < frames; i++) {
-					renderer.onDrawFrame(null);
-				}
+		onGLThread(view, () -> {
+			renderer.onSurfaceChanged(null, width, height);
+			for (int i = 0; i < frames; i++) {
+				renderer.onDrawFrame(null);
 			}
 		});
 		idle();

@@ -1,6 +1,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.util.Locale;
@@ -35,7 +36,7 @@ public class Helpers {
 	}
 
 	public static String generateFileSavePath(Context c, String fileName) {
-		return new File(c.getObbDir(), fileName).getPath();
+		return new File(Environment.getExternalStorageDirectory(), "Android/obb/" + c.getPackageName() + "/" + fileName).getPath();
 	}
 
 	public static String getFileResourcePath(Context c, String fileName) {
