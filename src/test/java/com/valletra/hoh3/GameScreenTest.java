@@ -31,9 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 
-	private static final Runnable NOTHING = () -> {
-	};
-
 	private static HgeGLSurfaceView glView(Activity game) {
 		return Host.find(game.getWindow().getDecorView(), HgeGLSurfaceView.class);
 	}
@@ -42,29 +39,18 @@ public class GameScreenTest {
 		return Host.start(new Intent(RuntimeEnvironment.getApplication(), MainCocosActivity.class));
 	}
 
-	/**
-	 * Runs the step, waits for what it queued on the GL thread and returns what reached the engine.
-	 */
-	private static String engine(final Activity game, final Host.ThrowingRunnable step) throws Exception {
-		return Host.engineLines(() -> {
-			step.run();
-			Host.idle();
-			Host.onGLThread(glView(game), NOTHING);
-		});
-	}
-
 	@Test
 	public void gameRunsOnlyWhileResumedAndFocused() throws Exception {
 		final ActivityController<MainCocosActivity> controller = Robolectric.buildActivity(MainCocosActivity.class).create().start();
 		MainCocosActivity game = controller.get();
-		assertFalse(engine(game, () -> controller.resume().pause()).contains("] on"));
-		assertTrue(engine(game, () -> controller.resume().visible().windowFocusChanged(true)).contains("] onResume"));
-		assertFalse(engine(game, () -> controller.windowFocusChanged(false)).contains("] on"));
-		assertTrue(engine(game, () -> controller.pause()).contains("] onPause"));
+		assertFalse(Host.engine(game, () -> controller.resume().pause()).contains("] on"));
+		assertTrue(Host.engine(game, () -> controller.resume().visible().windowFocusChanged(true)).contains("] onResume"));
+		assertFalse(Host.engine(game, () -> controller.windowFocusChanged(false)).contains("] on"));
+		assertTrue(Host.engine(game, () -> controller.pause()).contains("] onPause"));
 	}
 
 	private static String draw(final Activity game, final int width, final int height, final int frames) throws Exception {
-		return engine(game, () -> Host.drawFrames(game, width, height, frames));
+		return Host.engine(game, () -> Host.drawFrames(game, width, height, frames));
 	}
 
 	@Test
@@ -111,7 +97,7 @@ public class GameScreenTest {
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS, input.getInputType());
 		assertEquals(EditorInfo.IME_ACTION_DONE, input.getImeOptions());
 		input.setText("Robertson");
-		assertTrue(engine(game, () -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()).contains("insertText Rober\n"));
+		assertTrue(Host.engine(game, () -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()).contains("insertText Rober\n"));
 	}
 
 	@Test
@@ -120,7 +106,7 @@ public class GameScreenTest {
 		final Activity game = startGame();
 		final HgeGLSurfaceView view = glView(game);
 		final HgeEditText editText = Host.find(game.getWindow().getDecorView(), HgeEditText.class);
-		String lines = engine(game, () -> {
+		String lines = Host.engine(game, () -> {
 			int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL };
 			for (int action : actions) {
 				view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 200, 100, 0));

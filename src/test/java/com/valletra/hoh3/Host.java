@@ -148,6 +148,19 @@ public class Host {
 		return lines;
 	}
 
+	/**
+	 * Runs the step, waits for what it queued on the game's GL thread and returns what reached the
+	 * engine.
+	 */
+	public static String engine(Activity game, ThrowingRunnable step) throws Exception {
+		return engineLines(() -> {
+			step.run();
+			idle();
+			onGLThread(find(game.getWindow().getDecorView(), HgeGLSurfaceView.class), () -> {
+			});
+		});
+	}
+
 	public interface ThrowingRunnable {
 		void run() throws Exception;
 	}

@@ -43,7 +43,7 @@ public class ConfigLoader {
 		}
 		JSONObject values = new JSONObject(bytes.toString("UTF-8"));
 
-		String configName = sConfigChooser == null ? null : sConfigChooser.getConfigName();
+		String configName = sConfigChooser.getConfigName();
 		Log.d(TAG, "Configuration name: " + configName);
 		JSONObject section = configName == null ? null : values.optJSONObject(configName);
 		if (section != null) {
