@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -102,9 +103,7 @@ public class DownloadTest {
 		}
 
 		void await(int state) throws InterruptedException {
-			for (int i = 0; i < 1000 && !states.contains(state); i++) {
-				Thread.sleep(10);
-			}
+			awaitUntil(() -> states.contains(state));
 			assertTrue(states.toString(), states.contains(state));
 		}
 	}
@@ -199,11 +198,18 @@ public class DownloadTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static void awaitButton(Activity screen, String label) throws InterruptedException {
-		for (int i = 0; i < 1000 && !text(screen, R.id.pauseButton).equals(label); i++) {
+	/**
+	 * Runs the main looper for up to ten seconds, until done.
+	 */
+	private static void awaitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			Host.idle();
 		}
+	}
+
+	private static void awaitButton(Activity screen, String label) throws InterruptedException {
+		awaitUntil(() -> text(screen, R.id.pauseButton).equals(label));
 		assertEquals(label, text(screen, R.id.pauseButton));
 	}
 
@@ -211,10 +217,7 @@ public class DownloadTest {
 	public void downloadScreenDownloadsChecksEveryEntryAndStartsTheGame() throws Exception {
 		served = zip("game_res/level1.txt", "level one");
 		Activity screen = downloadScreen("alawar", url("/main.obb"));
-		for (int i = 0; i < 1000 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
-			Thread.sleep(10);
-			Host.idle();
-		}
+		awaitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals(MainCocosActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 		assertEquals("Download verified", text(screen, R.id.statusText));

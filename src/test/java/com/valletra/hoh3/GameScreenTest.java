@@ -31,10 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 
-	private static HgeGLSurfaceView glView(Activity game) {
-		return Host.find(game.getWindow().getDecorView(), HgeGLSurfaceView.class);
-	}
-
 	private static Activity startGame() throws Exception {
 		return Host.start(new Intent(RuntimeEnvironment.getApplication(), MainCocosActivity.class));
 	}
@@ -104,7 +100,7 @@ public class GameScreenTest {
 	public void touchesKeysAndTypedTextReachTheEngine() throws Exception {
 		RuntimeEnvironment.setQualifiers("+xhdpi");
 		final Activity game = startGame();
-		final HgeGLSurfaceView view = glView(game);
+		final HgeGLSurfaceView view = Host.glView(game);
 		final HgeEditText editText = Host.find(game.getWindow().getDecorView(), HgeEditText.class);
 		String lines = Host.engine(game, () -> {
 			int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL };

@@ -116,11 +116,15 @@ public class Host {
 		return null;
 	}
 
+	public static HgeGLSurfaceView glView(Activity game) {
+		return find(game.getWindow().getDecorView(), HgeGLSurfaceView.class);
+	}
+
 	/**
 	 * Gives the game view's renderer a surface of the given size and draws the given frames.
 	 */
 	public static void drawFrames(Activity game, final int width, final int height, final int frames) throws InterruptedException {
-		HgeGLSurfaceView view = find(game.getWindow().getDecorView(), HgeGLSurfaceView.class);
+		HgeGLSurfaceView view = glView(game);
 		final HgeRenderer renderer = ReflectionHelpers.getField(view, "mRenderer");
 		onGLThread(view, () -> {
 			renderer.onSurfaceChanged(null, width, height);
@@ -156,7 +160,7 @@ public class Host {
 		return engineLines(() -> {
 			step.run();
 			idle();
-			onGLThread(find(game.getWindow().getDecorView(), HgeGLSurfaceView.class), () -> {
+			onGLThread(glView(game), () -> {
 			});
 		});
 	}
