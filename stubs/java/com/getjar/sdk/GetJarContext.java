@@ -8,8 +8,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the GetJar SDK, a billing service that is not rebuilt here. It answers unpaid: an
- * earn finishes unsuccessful and nothing is licensed. Only a test's own call to
- * markEarnedForTest makes a product earned.
+ * earn finishes unsuccessful and nothing is licensed, since nothing of its own fills what is
+ * earned.
  */
 public class GetJarContext {
 	private static final String TAG = "GetJarContext";
@@ -17,10 +17,6 @@ public class GetJarContext {
 
 	public interface EarnListener {
 		void onEarnFinished(String productId, boolean success);
-	}
-
-	public static void markEarnedForTest(String productId) {
-		sEarned.add(productId);
 	}
 
 	/**

@@ -21,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.Set;
 
 /**
  * What the engine calls: MainCocosActivity's jni_ methods on the shipped (free edition)
@@ -49,15 +53,16 @@ public class EngineCallsTest {
 	public void purchasesGoToTheStoreOrToGetJarAndTheAnswersReachTheEngine() throws Exception {
 		assertTrue(Host.engine(game, () -> jni_purchaseProduct(7, "chapter2")).contains("purchaseFinished 7 chapter2 false\n"));
 		assertFalse(jni_isProductPurchased("chapter2"));
-		GetJarContext.markEarnedForTest("getjar.3chapters.unlock");
+		ReflectionHelpers.<Set<String>>getStaticField(GetJarContext.class, "sEarned").add("getjar.3chapters.unlock");
 		assertTrue(Host.engine(game, () -> jni_purchaseProduct(8, "getjar.3chapters.unlock")).contains("purchaseFinished 8 getjar.3chapters.unlock true\n"));
 		assertTrue(jni_isProductPurchased("getjar.3chapters.unlock"));
-		assertTrue(Host.engine(game, () -> jni_restorePurchases(9)).contains("restoreFinished 9 true\n"));
 	}
 
 	@Test
-	public void aProductBoughtInTheStoreIsPurchasedAndItsPurchaseIsTracked() throws Exception {
-		InAppBillingClient.markBoughtForTest("full_game", "$4.99");
+	public void aProductBoughtInTheStoreIsPurchasedRestoredFromItAndItsPurchaseIsTracked() throws Exception {
+		ReflectionHelpers.<Map<String, String>>getStaticField(InAppBillingClient.class, "sBought").put("full_game", "$4.99");
+		assertTrue(Host.engine(game, () -> jni_restorePurchases(9)).contains("restoreFinished 9 true\n"));
+		assertTrue(logged("GooglePlayPurchaseManager").contains("restored [full_game]"));
 		assertTrue(jni_isProductPurchased("full_game"));
 		assertTrue(Host.engine(game, () -> jni_purchaseProduct(10, "full_game")).contains("purchaseFinished 10 full_game true\n"));
 		assertTrue(logged("AppsFlyerLib").contains("sendTrackingWithEvent com.alawar.hoh3free full_game $4.99"));

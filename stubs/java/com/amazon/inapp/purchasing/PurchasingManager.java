@@ -9,8 +9,8 @@ import java.util.Set;
 
 /**
  * Stand-in for Amazon's in-app purchasing, a billing service that is not rebuilt here. It answers
- * unpaid: a purchase finishes unsuccessful and the purchase updates own nothing. Only a test's own
- * call to markBoughtForTest makes a product bought.
+ * unpaid: a purchase finishes unsuccessful and the purchase updates own nothing, since nothing of
+ * its own fills what it owns.
  */
 public class PurchasingManager {
 	private static final Map<String, String> sBought = new HashMap<String, String>();
@@ -20,10 +20,6 @@ public class PurchasingManager {
 		void onPurchaseResponse(String sku, String price, boolean successful);
 
 		void onPurchaseUpdatesResponse(Set<String> ownedSkus, boolean successful);
-	}
-
-	public static void markBoughtForTest(String sku, String price) {
-		sBought.put(sku, price);
 	}
 
 	public static void registerObserver(Context context, PurchasingObserver observer) {

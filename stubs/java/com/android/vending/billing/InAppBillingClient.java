@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for Google Play in-app billing, a billing service that is not rebuilt here. It answers
- * unpaid: a purchase finishes unsuccessful and nothing is owned. Only a test's own call to
- * markBoughtForTest makes a product bought.
+ * unpaid: a purchase finishes unsuccessful, and a query of the purchases answers with what it owns,
+ * which nothing of its own fills.
  */
 public class InAppBillingClient {
 	private static final String TAG = "InAppBillingClient";
@@ -23,8 +25,8 @@ public class InAppBillingClient {
 		void onPurchaseFinished(String productId, String price, boolean success);
 	}
 
-	public static void markBoughtForTest(String productId, String price) {
-		sBought.put(productId, price);
+	public interface QueryPurchasesFinishedListener {
+		void onQueryPurchasesFinished(boolean success, Set<String> ownedProductIds);
 	}
 
 	public InAppBillingClient(Context context, String base64PublicKey) {
@@ -38,6 +40,10 @@ public class InAppBillingClient {
 		Log.d(TAG, "purchase " + productId);
 		mPurchaseRequestCode = requestCode;
 		listener.onPurchaseFinished(productId, sBought.get(productId), sBought.containsKey(productId));
+	}
+
+	public void queryPurchases(QueryPurchasesFinishedListener listener) {
+		listener.onQueryPurchasesFinished(true, new HashSet<String>(sBought.keySet()));
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

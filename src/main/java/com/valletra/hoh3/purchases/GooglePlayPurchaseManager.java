@@ -2,14 +2,18 @@ package com.valletra.hoh3.purchases;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import com.android.vending.billing.InAppBillingClient;
+
+import java.util.Set;
 
 /**
  * Purchases through Google Play in-app billing.
  */
 public class GooglePlayPurchaseManager implements PurchaseManager {
 
+	private static final String TAG = "GooglePlayPurchaseManager";
 	private static final int PURCHASE_REQUEST_CODE = 10001;
 
 	private final Activity activity;
@@ -50,12 +54,18 @@ public class GooglePlayPurchaseManager implements PurchaseManager {
 	}
 
 	/**
-	 * Google Play keeps the purchases and isProductPurchased asks it each time, so there is nothing
-	 * to restore here.
+	 * Asks Google Play for the purchases it keeps for the user. isProductPurchased asks it each time,
+	 * so only the query's outcome is handed on.
 	 */
 	@Override
-	public void restorePurchases(PurchasesRestoreListener listener) {
-		listener.onRestoreFinished(true);
+	public void restorePurchases(final PurchasesRestoreListener listener) {
+		billing.queryPurchases(new InAppBillingClient.QueryPurchasesFinishedListener() {
+			@Override
+			public void onQueryPurchasesFinished(boolean success, Set<String> ownedProductIds) {
+				Log.d(TAG, "restored " + ownedProductIds);
+				listener.onRestoreFinished(success);
+			}
+		});
 	}
 
 	@Override
