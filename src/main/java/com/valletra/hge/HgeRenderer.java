@@ -78,6 +78,9 @@ public class HgeRenderer implements GLSurfaceView.Renderer {
         String extensionString = pGL10.glGetString(GL10.GL_EXTENSIONS);
         Log.i(TAG, "Supported opengl extensions: " + extensionString);
 
+        // A new GL context has lost the native side's GL resources, so init runs again and reloads them.
+        nativeInited = false;
+
         // Init native side if the surface is already landscape
         if (isLandscape() && (!nativeInited)) {
             Log.d(TAG, "::onSurfaceCreated calling 'initNative'");

@@ -57,7 +57,7 @@ public class ExpansionDownloadActivity extends Activity implements ExpansionApkD
 	 * than once.
 	 */
 	private AtomicBoolean mValidationStarted = new AtomicBoolean(false);
-	private boolean mCancelValidation;
+	private volatile boolean mCancelValidation;
 
 	/**
 	 * Weight of each new speed sample in the moving average (0.5%). This keeps the estimate steady
@@ -440,6 +440,7 @@ public class ExpansionDownloadActivity extends Activity implements ExpansionApkD
 				}
 			} catch (Exception ex) {
 				Log.e(LOG_TAG, "Cannot start download: " + ex);
+				setState(IDownloaderClient.STATE_FAILED);
 			}
 		}
 		else {

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.valletra.hge.HgeEditText;
 import com.valletra.hge.HgeGLSurfaceView;
 import com.valletra.hge.HgeJniBridge;
+import com.valletra.hge.HgeRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
@@ -70,6 +76,9 @@ public class GameScreenTest {
 		draw(game, 1280, 720, 1);
 		assertEquals(View.VISIBLE, splash.getVisibility());
 		assertTrue(draw(game, 1920, 1080, 0).contains("setScreenParams 1920x1080 density 1.00 forceUpdate true"));
+		final HgeRenderer renderer = ReflectionHelpers.getField(Host.glView(game), "mRenderer");
+		final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (proxy, method, args) -> null);
+		assertTrue(Host.engine(game, () -> Host.onGLThread(Host.glView(game), () -> renderer.onSurfaceCreated(gl, null))).contains("reloadGraphics"));
 
 		String second = draw(startGame(), 1280, 720, 2);
 		assertTrue(second.contains("reloadGraphics"));
