@@ -21,8 +21,7 @@ public class ExpansionApkManager implements IAssetsManager {
 	
 	@Override
 	public AssetFileDescriptor getAssetFileDescriptor(String assetPath) {
-        AssetFileDescriptor fileDescriptor = expansionFile.getAssetFileDescriptor(assetPath);
-        return fileDescriptor;
+        return expansionFile.getAssetFileDescriptor(assetPath);
     }
 
 }

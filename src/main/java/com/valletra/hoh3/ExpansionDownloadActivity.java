@@ -222,7 +222,7 @@ public class ExpansionDownloadActivity extends Activity implements ExpansionApkD
 	}
 
 	private AsyncTask<Object, DownloadProgress, Boolean> createValidationTask() {
-		AsyncTask<Object, DownloadProgress, Boolean> task = new AsyncTask<Object, DownloadProgress, Boolean>() {
+		return new AsyncTask<Object, DownloadProgress, Boolean>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -287,7 +287,6 @@ public class ExpansionDownloadActivity extends Activity implements ExpansionApkD
 			}
 
 		};
-		return task;
 	}
 
 	private boolean validateApkFiles() {

@@ -421,8 +421,7 @@ public class MainCocosActivity extends HgeActivity implements MoreGamesAction {
 		} else {
 	        // Every "<packagename>" marker is replaced. A template ending in "id=<packagename>"
 	        // becomes "id=" followed by this package name.
-	        String url = urlTemplate.replace("<packagename>", pckgName);
-			return url;
+	        return urlTemplate.replace("<packagename>", pckgName);
 		}
     }
 
@@ -528,22 +527,18 @@ public class MainCocosActivity extends HgeActivity implements MoreGamesAction {
 		//invokes native method with unique id and result of purchase
 		PurchaseManager.ProductPurchaseListener listener = new PurchaseManager.ProductPurchaseListener() {
 			@Override
-			public void onPurchaseFinished(String productId, String price, boolean successull) {
-				if (successull) {
+			public void onPurchaseFinished(final String productId, String price, final boolean success) {
+				if (success) {
 					if (price != null && config.isAppsFlyerAllowed() ) {
 						AppsFlyerLib.sendTrackingWithEvent(MainCocosActivity.this, AppsFlyerApiKey, productId, price);
 					}
 				}
-				// These are copied into final locals because the inner Runnable may only capture
-				// final variables.
-				final String productId1 = productId;
-				final boolean successull1 = successull;
 				//run on ogl thread
 				MainCocosActivity.this.runOnGLThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						nativePurchaseFinished(uniqueRequestId, productId1, successull1);
+						nativePurchaseFinished(uniqueRequestId, productId, success);
 					}
 				});
 			}
@@ -559,14 +554,13 @@ public class MainCocosActivity extends HgeActivity implements MoreGamesAction {
 	public void restorePurchases(final int uniqueRequestId) throws Exception {
 		PurchaseManager.PurchasesRestoreListener listener = new PurchaseManager.PurchasesRestoreListener() {
 			@Override
-			public void onRestoreFinished(boolean successull) {
-				final boolean successull1 = successull;
+			public void onRestoreFinished(final boolean success) {
 				//run on ogl thread
 				MainCocosActivity.this.runOnGLThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						nativeRestoreFinished(uniqueRequestId, successull1);
+						nativeRestoreFinished(uniqueRequestId, success);
 					}
 				});
 			}
@@ -578,8 +572,7 @@ public class MainCocosActivity extends HgeActivity implements MoreGamesAction {
 	
 	public boolean isProductPurchased(String productId) throws Exception {
 		PurchaseManager pm = choosePurchaseManager(true /* checkGetJar */, productId);
-		boolean purchased = pm.isProductPurchased(productId);
-		return purchased;
+		return pm.isProductPurchased(productId);
 	}
 
 	/**
@@ -774,8 +767,7 @@ public class MainCocosActivity extends HgeActivity implements MoreGamesAction {
 		String id = Settings.Secure.getString(sActivity.getContentResolver(), Settings.Secure.ANDROID_ID); 
 		byte[] plainData = plainStr.getBytes("UTF-8");
 		byte[] encData = Encrypter.encrypt(plainData, id);
-		String encStr = Base64.encode(encData);
-		return encStr;
+		return Base64.encode(encData);
 	}
 	
 	/**
