@@ -199,9 +199,9 @@ public abstract class HgeActivity extends Activity implements HgeHelper.HgeHelpe
 			
 			// The margins are in pixels and text size 20 is in sp, so the label's offset does not
 			// scale with density while its text does.
-			final ViewGroup.LayoutParams textLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			((FrameLayout.LayoutParams) textLayoutParams).setMargins(0, 0, 18, 14);
-			((FrameLayout.LayoutParams) textLayoutParams).gravity = Gravity.BOTTOM | Gravity.RIGHT;
+			final FrameLayout.LayoutParams textLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			textLayoutParams.setMargins(0, 0, 18, 14);
+			textLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 	
 			final TextView loadingText = new TextView(this);
 			loadingText.setLayoutParams(textLayoutParams);

@@ -73,16 +73,16 @@ public class ExpansionDownloadActivity extends Activity implements ExpansionApkD
 
 		setContentView(R.layout.expansion_download);
 
-		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-		mStatusText = (TextView) findViewById(R.id.statusText);
-		mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
-		mProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
-		mAverageSpeed = (TextView) findViewById(R.id.progressAverageSpeed);
-		mTimeRemaining = (TextView) findViewById(R.id.progressTimeRemaining);
+		mProgressBar = findViewById(R.id.progressBar);
+		mStatusText = findViewById(R.id.statusText);
+		mProgressFraction = findViewById(R.id.progressAsFraction);
+		mProgressPercent = findViewById(R.id.progressAsPercentage);
+		mAverageSpeed = findViewById(R.id.progressAverageSpeed);
+		mTimeRemaining = findViewById(R.id.progressTimeRemaining);
 		mDashboard = findViewById(R.id.downloaderDashboard);
 		mCellMessage = findViewById(R.id.approveCellular);
-		mPauseButton = (Button) findViewById(R.id.pauseButton);
-		mWiFiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
+		mPauseButton = findViewById(R.id.pauseButton);
+		mWiFiSettingsButton = findViewById(R.id.wifiSettingsButton);
 
 		if (!downloader.isDownloadSpeedReportingSupported()) {
 			mAverageSpeed.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class ExpansionDownloadActivity extends Activity implements ExpansionApkD
 			}
 		});
 
-		Button resumeOnCell = (Button) findViewById(R.id.resumeOverCellular);
+		Button resumeOnCell = findViewById(R.id.resumeOverCellular);
 		resumeOnCell.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
