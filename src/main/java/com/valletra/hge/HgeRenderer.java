@@ -21,7 +21,7 @@ public class HgeRenderer implements GLSurfaceView.Renderer {
     // Fields
     private static long 		   sAnimationInterval          = (long) (1.0 / 60 * 1000000000L);
     private static final long      NANOSECONDSPERSECOND 	   =  1000000000L;
-    private static final long      NANOSECONDSPERMICROSECOND   =  1000000L;
+    private static final long      NANOSECONDSPERMILLISECOND   =  1000000L;
 
     private int mScreenWidth       = 0;
     private int mScreenHeight      = 0;
@@ -46,7 +46,7 @@ public class HgeRenderer implements GLSurfaceView.Renderer {
     public static void setAnimationInterval(final double pAnimationInterval) {
         // Converts seconds to nanoseconds: 1/30 s gives 33,333,333. The field is static, so every
         // renderer shares it.
-        sAnimationInterval = (long)(pAnimationInterval * 1000000000.0);
+        sAnimationInterval = (long)(pAnimationInterval * NANOSECONDSPERSECOND);
     }
 
     // ===========================================================
