@@ -82,7 +82,7 @@ public class HgeRenderer implements GLSurfaceView.Renderer {
         nativeInited = false;
 
         // Init native side if the surface is already landscape
-        if (isLandscape() && (!nativeInited)) {
+        if (isLandscape()) {
             Log.d(TAG, "::onSurfaceCreated calling 'initNative'");
             initNative();
         }
